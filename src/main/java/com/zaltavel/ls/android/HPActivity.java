@@ -506,8 +506,8 @@ IDownloaderClient, HttpAsyncTask.HttpAsyncTaskCallback
 			myArgs.put("sid", sid);
 			myArgs.put("userId", uid);
 			onLoginSuccess(myArgs);
-		} else if (!mHelper.handleActivityResult(requestCode, resultCode, data)) {
-			// Pass on the activity result to the helper for handling
+		} else if (mHelper == null || !mHelper.handleActivityResult(requestCode, resultCode, data)) {
+			// Pass on the activity result to the helper for handling, when billing is set up
 
 			super.onActivityResult(requestCode, resultCode, data);
 		} else {
@@ -532,7 +532,11 @@ IDownloaderClient, HttpAsyncTask.HttpAsyncTaskCallback
 
 	@Override
 	public void billingCallback(String productId, boolean isSuccess) {
-
+		if (isSuccess) {
+			HashMap<String, String> extraMap = new HashMap<String, String>();
+			extraMap.put("Id", productId);
+			onPayVerifySucceed(extraMap);
+		}
 	}
 	public void syncPayToServer(String orderId){
 

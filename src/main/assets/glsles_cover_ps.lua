@@ -1,0 +1,1 @@
+-- cover pixel shader: placeholder, the engine ships the real one

@@ -1,0 +1,1 @@
+-- cover vertex shader: placeholder, the engine ships the real one
