@@ -507,7 +507,7 @@ IDownloaderClient, HttpAsyncTask.HttpAsyncTaskCallback
 			myArgs.put("userId", uid);
 			onLoginSuccess(myArgs);
 		} else if (mHelper == null || !mHelper.handleActivityResult(requestCode, resultCode, data)) {
-			// Pass on the activity result to the helper for handling, when billing is set up
+			// Pass on the activity result to the helper for handling
 
 			super.onActivityResult(requestCode, resultCode, data);
 		} else {

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
@@ -56,7 +57,7 @@ public class StartTest
 		controller.pause();
 		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		controller.resume().pause().stop();
-		assertTrue(engine().containsAll(java.util.Arrays.asList("onActive(false)", "onActive(true)")));
+		assertTrue(engine().containsAll(Arrays.asList("onActive(false)", "onActive(true)")));
 		assertTrue(ShadowLog.getLogsForTag("Analytics").get(2).msg.startsWith("hit: activity stop"));
 	}
 }
