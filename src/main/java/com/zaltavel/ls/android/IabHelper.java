@@ -161,10 +161,12 @@ public class IabHelper
 		}
 		try
 		{
-			listener.onIabPurchaseFinished(BILLING_RESPONSE_RESULT_OK,
-					new Purchase(data.getStringExtra("INAPP_PURCHASE_DATA")));
+			String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
+			if (purchaseData == null)
+				throw new JSONException("no INAPP_PURCHASE_DATA");
+			listener.onIabPurchaseFinished(BILLING_RESPONSE_RESULT_OK, new Purchase(purchaseData));
 		}
-		catch (JSONException | NullPointerException e)
+		catch (JSONException e)
 		{
 			Log.e(TAG, "Bad purchase data: " + e);
 			listener.onIabPurchaseFinished(BILLING_RESPONSE_RESULT_ERROR, null);

@@ -5,6 +5,7 @@ import static com.zaltavel.ls.android.Start.idle;
 import static com.zaltavel.ls.android.Start.launch;
 import static com.zaltavel.ls.android.Start.runUntil;
 import static com.zaltavel.ls.android.Start.runUntilGameShown;
+import static com.zaltavel.ls.android.Start.startGame;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -54,13 +55,6 @@ import java.util.concurrent.atomic.AtomicReference;
 @RunWith(RobolectricTestRunner.class)
 public class EngineRequestsTest
 {
-	private static HPActivity startGame()
-	{
-		HPActivity activity = launch().get();
-		assertTrue(runUntilGameShown(activity));
-		return activity;
-	}
-
 	private static String message(AlertDialog dialog)
 	{
 		return shadowOf(dialog).getMessage().toString();

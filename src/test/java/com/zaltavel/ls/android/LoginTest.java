@@ -2,9 +2,8 @@ package com.zaltavel.ls.android;
 
 import static com.zaltavel.ls.android.Start.engine;
 import static com.zaltavel.ls.android.Start.idle;
-import static com.zaltavel.ls.android.Start.launch;
 import static com.zaltavel.ls.android.Start.runUntil;
-import static com.zaltavel.ls.android.Start.runUntilGameShown;
+import static com.zaltavel.ls.android.Start.startGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,8 +38,7 @@ public class LoginTest
 	@Before
 	public void engineAsksForLogin()
 	{
-		game = launch().get();
-		assertTrue(runUntilGameShown(game));
+		game = startGame();
 		HpBaseNative.login();
 		idle();
 		request = shadowOf(game).getNextStartedActivityForResult();

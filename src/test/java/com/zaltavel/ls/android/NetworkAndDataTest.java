@@ -2,6 +2,7 @@ package com.zaltavel.ls.android;
 
 import static com.zaltavel.ls.android.Start.launch;
 import static com.zaltavel.ls.android.Start.runUntilGameShown;
+import static com.zaltavel.ls.android.Start.startGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -64,7 +65,7 @@ public class NetworkAndDataTest
 	@Test
 	public void dataRvpIsRecopiedOnlyForAnotherVersion() throws Exception
 	{
-		assertTrue(runUntilGameShown(launch().get()));
+		startGame();
 		File dir = new File(HpBaseActivity.getDataDir_2());
 		for (String f : new String[] { "cover.png", "glsles_cover_vs.lua", "glsles_cover_ps.lua", "thinclient.xml",
 				"data.rvp", "apk_data_ver.cfg", "data_ver.cfg" })
@@ -76,14 +77,14 @@ public class NetworkAndDataTest
 		write(cached, "x");
 
 		// Same stored version: data.rvp and the cache stay, the four files are copied again.
-		assertTrue(runUntilGameShown(launch().get()));
+		startGame();
 		assertEquals("changed", read(new File(dir, "data.rvp")));
 		assertTrue(cached.exists());
 		assertFalse(read(new File(dir, "thinclient.xml")).equals("changed"));
 
 		// Another stored version: the cache is emptied and data.rvp copied again.
 		write(new File(dir, "apk_data_ver.cfg"), "0");
-		assertTrue(runUntilGameShown(launch().get()));
+		startGame();
 		assertFalse(read(new File(dir, "data.rvp")).equals("changed"));
 		assertFalse(cached.exists());
 		assertEquals("1", read(new File(dir, "apk_data_ver.cfg")).trim());

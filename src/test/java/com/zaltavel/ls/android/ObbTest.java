@@ -4,6 +4,7 @@ import static com.zaltavel.ls.android.Start.gameShown;
 import static com.zaltavel.ls.android.Start.launch;
 import static com.zaltavel.ls.android.Start.runUntil;
 import static com.zaltavel.ls.android.Start.runUntilGameShown;
+import static com.zaltavel.ls.android.Start.startGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +56,7 @@ public class ObbTest
 	{
 		obb.getParentFile().mkdirs();
 		Files.write(obb.toPath(), new byte[10]);
-		assertTrue(runUntilGameShown(launch().get()));
+		startGame();
 		assertEquals(obb.getAbsolutePath(), HpBaseNative.get_param("obb_main"));
 	}
 

@@ -3,10 +3,9 @@ package com.zaltavel.ls.android;
 import static com.zaltavel.ls.android.Start.answerPurchase;
 import static com.zaltavel.ls.android.Start.engine;
 import static com.zaltavel.ls.android.Start.idle;
-import static com.zaltavel.ls.android.Start.launch;
 import static com.zaltavel.ls.android.Start.playStore;
 import static com.zaltavel.ls.android.Start.runUntil;
-import static com.zaltavel.ls.android.Start.runUntilGameShown;
+import static com.zaltavel.ls.android.Start.startGame;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,8 +34,7 @@ public class PurchaseTest
 	@Before
 	public void playerIsIn()
 	{
-		activity = launch().get();
-		assertTrue(runUntilGameShown(activity));
+		activity = startGame();
 	}
 
 	@After

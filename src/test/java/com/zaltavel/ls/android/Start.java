@@ -1,5 +1,6 @@
 package com.zaltavel.ls.android;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -89,6 +90,14 @@ public class Start
 
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		return Robolectric.buildActivity(HPActivity.class, launcher).create().start().resume().visible();
+	}
+
+	/** Launches the game and runs it past the splash, failing when the game layout is not shown. */
+	static HPActivity startGame()
+	{
+		HPActivity activity = launch().get();
+		assertTrue(runUntilGameShown(activity));
+		return activity;
 	}
 
 	/** Runs the main looper, and lets background threads work, until done or 20 s have passed. */

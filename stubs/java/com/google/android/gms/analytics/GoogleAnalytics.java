@@ -22,7 +22,7 @@ public class GoogleAnalytics
 	public Tracker newTracker(String trackingId)
 	{
 		Log.i("Analytics", "new tracker " + trackingId);
-		return new Tracker(trackingId);
+		return new Tracker();
 	}
 
 	public void reportActivityStart(Activity activity)

@@ -1,14 +1,9 @@
 /*
- * Stand-in for Google Analytics' tracker (Play services): it only holds its property id.
+ * Stand-in for Google Analytics' tracker (Play services): the app only keeps it; GoogleAnalytics
+ * logs the hits.
  */
 package com.google.android.gms.analytics;
 
 public class Tracker
 {
-	final String mTrackingId;
-
-	Tracker(String trackingId)
-	{
-		mTrackingId = trackingId;
-	}
 }
