@@ -653,11 +653,10 @@ public abstract class HpBaseActivity extends Activity
 
 			// Only the first line is the version; a missing or empty file yields "0".
 			String s = in.readLine();
-			if (s != null)
-				return s;
-
 			in.close();
 			fv.close();
+			if (s != null)
+				return s;
 		}
 		catch (Exception e)
 		{
@@ -676,10 +675,9 @@ public abstract class HpBaseActivity extends Activity
 			InputStream in = getAssets().open(sFn);
 
 			int len = in.read(buf, 0, 64);
+			in.close();
 			if (len > 0)
 				return new String(buf, 0, len);
-
-			in.close();
 		}
 		catch (Exception e)
 		{
@@ -757,16 +755,17 @@ public abstract class HpBaseActivity extends Activity
 				}
 			}
 
-			copyAssets(data_dir, "data.rvp");
+			boolean copied = copyAssets(data_dir, "data.rvp");
 
 			// Written after data.rvp, so if the copy fails, the mismatch remains and the next
 			// start tries again.
-			copyAssets(data_dir, "apk_data_ver.cfg", "apk_data_ver.cfg");
+			if (copied)
+				copyAssets(data_dir, "apk_data_ver.cfg", "apk_data_ver.cfg");
 		}
 		Log.i("apk_ver", "copy end");
 	}
 
-	private void copyAssets(String dir, String fn)
+	private boolean copyAssets(String dir, String fn)
 	{
 		try
 		{
@@ -776,7 +775,7 @@ public abstract class HpBaseActivity extends Activity
 			OutputStream out = new FileOutputStream(outFile);
 			byte[] buf = new byte[16 * 1024];
 			int len;
-			// Copies in 16 KB chunks and overwrites any existing file; failures are only logged.
+			// Copies in 16 KB chunks and overwrites any existing file; false when it fails.
 			while ((len = in.read(buf)) > 0)
 			{
 				out.write(buf, 0, len);
@@ -785,11 +784,13 @@ public abstract class HpBaseActivity extends Activity
 			out.close();
 			in.close();
 			Log.i("gentek", "end copy assets " + fn);
+			return true;
 		}
 		catch (Exception e)
 		{
 			Log.e("gentek", "copy assets failed " + fn);
 		}
+		return false;
 	}
 
 	private void copyAssets(String dir, String fn, String tn)

@@ -6,6 +6,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 
 import java.util.HashMap;
 
@@ -48,10 +49,14 @@ public final class HpBaseNative {
 		WifiInfo info = wifi.getConnectionInfo();
 		
 		// The empty default is overwritten by the next line, so the result is whatever
-		// getMacAddress returns.
+		// getMacAddress returns up to Android 5.1.
 		String deviceId = "";
 		// 使用WifiInfo对象获取MAC地址 
         deviceId = info.getMacAddress();
+		// From Android 6.0 every device answers the same placeholder MAC: ANDROID_ID instead.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			deviceId = Settings.Secure.getString(_context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		}
 		return deviceId;
 	}//get_device_id
 	

@@ -405,13 +405,15 @@ IDownloaderClient, HttpAsyncTask.HttpAsyncTaskCallback
 		boolean err = false;
 		boolean cell_msg = false;
 		switch (newState) {
-		case 7:
 		case 10:
 		case 12:
 		case 13:
 		case 14:
+		case 15:
 		case 16:
 		case 17:
+		case 18:
+		case 19:
 
 			err = true;
 			break;

@@ -118,10 +118,10 @@ public class LoginActivity extends Activity {
     	
        String deviceId = serialnum + androidId;
     	
-    	homePageURL = "http://login.example/oauth/websdk_login.php?go=login&centerType=infi&pushId=&device="
+    	homePageURL = "https://login.example/oauth/websdk_login.php?go=login&centerType=infi&pushId=&device="
     	   + deviceId + "&os=android";
     	
-    	homePageURLWithoutparam = "http://login.example/oauth/websdk_login.php";
+    	homePageURLWithoutparam = "https://login.example/oauth/websdk_login.php";
     	
     	
     }
@@ -277,6 +277,8 @@ public class LoginActivity extends Activity {
        	 	popWindow.showAtLocation(webView, Gravity.LEFT | Gravity.TOP, width - 250, 300); 
        	 	mScreenX = width - 250;
        	 	mScreenY = 300;
+       	 	dx = mScreenX;
+       	 	dy = mScreenY;
        	 
         }
     }
@@ -288,6 +290,12 @@ public class LoginActivity extends Activity {
         }
     }
 	
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         //屏蔽所有按键

@@ -22,6 +22,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
@@ -238,6 +239,9 @@ public class EngineRequestsTest
 		assertEquals("infi", HpBaseNative.getPlatformNameAbbr());
 		assertEquals(HpBaseActivity.getDataDir_2(), HpBaseNative.get_param("data_dir"));
 		assertEquals("", HpBaseNative.get_param("obb_main"));
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+				"5d3c1a9e8f7b2046");
+		assertEquals("5d3c1a9e8f7b2046", HpBaseNative.get_param("device_id"));
 		assertEquals(Build.MODEL, HpBaseNative.get_param("device_type"));
 		assertEquals("infi", HpBaseNative.get_param("platform_abbr"));
 		assertEquals("infi", HpBaseNative.get_param("platform_name"));

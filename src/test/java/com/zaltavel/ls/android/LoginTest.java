@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.PopupWindow;
@@ -27,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest
 {
-	private static final String LOGIN_PAGE = "http://login.example/oauth/websdk_login.php?go=login";
+	private static final String LOGIN_PAGE = "https://login.example/oauth/websdk_login.php?go=login";
 
 	private HPActivity game;
 	private ShadowActivity.IntentForResult request;
@@ -52,7 +54,7 @@ public class LoginTest
 	@Test
 	public void redirectWithSidReachesTheEngine()
 	{
-		assertTrue(client.shouldOverrideUrlLoading(webView, "http://login.example/INFIURL?uid=42&sid=s3cr3t#"));
+		assertTrue(client.shouldOverrideUrlLoading(webView, "https://login.example/INFIURL?uid=42&sid=s3cr3t#"));
 		assertTrue(runUntil(login::isFinishing));
 		assertEquals(1024, shadowOf(login).getResultCode());
 
@@ -63,7 +65,7 @@ public class LoginTest
 	@Test
 	public void redirectWithoutSidLoadsTheLoginPageAgain()
 	{
-		client.shouldOverrideUrlLoading(webView, "http://login.example/INFIURL?uid=42");
+		client.shouldOverrideUrlLoading(webView, "https://login.example/INFIURL?uid=42");
 		assertTrue(shadowOf(webView).getLastLoadedUrl().endsWith("&titlemsg=loginfailed"));
 		assertFalse(login.isFinishing());
 	}
@@ -71,11 +73,15 @@ public class LoginTest
 	@Test
 	public void floatingButtonOffTheLoginPageTakesThePlayerBack()
 	{
-		client.onPageFinished(webView, "http://login.example/help.php");
+		webView.loadUrl("https://login.example/help.php");
+		client.onPageFinished(webView, "https://login.example/help.php");
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());
 
-		popup.getContentView().findViewById(R.id.pop_imageView).performClick();
+		// A tap on the button as it was first shown, with no drag.
+		View button = popup.getContentView().findViewById(R.id.pop_imageView);
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
 		String loginPage = shadowOf(webView).getLastLoadedUrl();
 		assertTrue(loginPage.startsWith(LOGIN_PAGE));
 		client.onPageFinished(webView, loginPage);

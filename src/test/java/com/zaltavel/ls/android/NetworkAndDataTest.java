@@ -88,6 +88,13 @@ public class NetworkAndDataTest
 		assertFalse(read(new File(dir, "data.rvp")).equals("changed"));
 		assertFalse(cached.exists());
 		assertEquals("1", read(new File(dir, "apk_data_ver.cfg")).trim());
+
+		// A data.rvp that can't be written keeps the stored version, so the next start copies it again.
+		new File(dir, "data.rvp").delete();
+		new File(dir, "data.rvp").mkdir();
+		write(new File(dir, "apk_data_ver.cfg"), "0");
+		startGame();
+		assertEquals("0", read(new File(dir, "apk_data_ver.cfg")).trim());
 	}
 
 	private static void write(File f, String s) throws Exception

@@ -2,7 +2,6 @@ package com.zaltavel.ls.android;
 
 import static com.zaltavel.ls.android.Start.gameShown;
 import static com.zaltavel.ls.android.Start.launch;
-import static com.zaltavel.ls.android.Start.runUntil;
 import static com.zaltavel.ls.android.Start.runUntilGameShown;
 import static com.zaltavel.ls.android.Start.startGame;
 import static org.junit.Assert.assertEquals;
@@ -12,12 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.google.android.vending.expansion.downloader.DownloadProgressInfo;
 import com.valsafen.tthero.base.HpBaseNative;
@@ -64,37 +63,49 @@ public class ObbTest
 	public void missingFileDownloadsBehindTheRefusedLicence()
 	{
 		HPActivity activity = launch().get();
-		assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-		Start.idle();
-		assertEquals(activity.getString(com.google.android.vending.expansion.downloader.R.string.state_failed_unlicensed),
-				shadowOf(progress).getMessage().toString());
+		ProgressDialog progress = progressBeforeTheLicenceAnswer();
 
-		// Behind the licence check: what a licensed download would report.
-		activity.onDownloadStateChanged(9);
-		Start.idle();
-		// The cellular state asks the service to go on over the mobile network.
-		assertEquals("download flags 1", ShadowLog.getLogsForTag("DownloaderService").get(1).msg);
-		assertTrue(ShadowLog.getLogsForTag("DownloaderService").get(2).msg.endsWith("refused"));
+		// Behind the licence check: what a licensed download would report. A pause waits, with its text.
+		activity.onDownloadStateChanged(7);
+		assertTrue(progress.isShowing());
+		assertEquals(activity.getString(com.google.android.vending.expansion.downloader.R.string.state_paused_by_request),
+				shadowOf(progress).getMessage().toString());
 		activity.onDownloadProgress(new DownloadProgressInfo(200, 50));
 		assertEquals("Download 25%", shadowOf(progress).getTitle().toString());
+
+		// The refused licence ends in the error dialog.
+		Start.idle();
+		assertFalse(progress.isShowing());
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(error.isShowing());
+		assertEquals(activity.getString(com.google.android.vending.expansion.downloader.R.string.state_failed_unlicensed),
+				shadowOf(error).getMessage().toString());
 		assertFalse(gameShown(activity));
+
+		// The cellular state asks the service to go on over the mobile network.
+		activity.onDownloadStateChanged(9);
+		Start.idle();
+		assertEquals("download flags 1", ShadowLog.getLogsForTag("DownloaderService").get(1).msg);
+		assertTrue(ShadowLog.getLogsForTag("DownloaderService").get(2).msg.endsWith("refused"));
+	}
+
+	@Test
+	public void completedDownloadLetsTheStartGoOn()
+	{
+		HPActivity activity = launch().get();
+		ProgressDialog progress = progressBeforeTheLicenceAnswer();
+		assertFalse(gameShown(activity));
+		// Behind the licence check: a licensed download completes.
 		activity.onDownloadStateChanged(5);
 		assertFalse(progress.isShowing());
 		assertTrue(runUntilGameShown(activity));
 	}
 
-	@Test
-	public void errorStateEndsInTheErrorDialog()
+	/** Runs the main looper task by task up to the progress dialog, before the licence server's answer is handed on. */
+	private static ProgressDialog progressBeforeTheLicenceAnswer()
 	{
-		HPActivity activity = launch().get();
-		assertTrue(runUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-		Dialog progress = ShadowDialog.getLatestDialog();
-		activity.onDownloadStateChanged(17);
-		assertFalse(progress.isShowing());
-		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(error.isShowing());
-		assertEquals(activity.getString(com.google.android.vending.expansion.downloader.R.string.state_failed_sdcard_full),
-				shadowOf(error).getMessage().toString());
+		for (int i = 0; i < 1000 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog); i++)
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		return (ProgressDialog) ShadowDialog.getLatestDialog();
 	}
 }
