@@ -106,6 +106,7 @@ public class ObbTest
 	{
 		for (int i = 0; i < 1000 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog); i++)
 			shadowOf(Looper.getMainLooper()).runOneTask();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		return (ProgressDialog) ShadowDialog.getLatestDialog();
 	}
 }
