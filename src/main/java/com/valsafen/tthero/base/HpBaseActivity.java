@@ -167,7 +167,7 @@ public abstract class HpBaseActivity extends Activity
 			{
 				// Each startup rewrites these four assets unconditionally, unlike copyFiles, which
 				// skips data.rvp when the version matches.
-				String data_dir = getDataDir_2();
+				String data_dir = getGameDataDir();
 				makeDir(data_dir);
 
 				copyAssets(data_dir, "cover.png");
@@ -625,7 +625,7 @@ public abstract class HpBaseActivity extends Activity
 	 * Returns external storage under Android/data/<platform package>, or the internal files
 	 * directory when external storage is not mounted.
 	 */
-	public static String getDataDir_2()
+	public static String getGameDataDir()
 	{
 		String s = Environment.getExternalStorageDirectory().getAbsolutePath();
 		
@@ -719,7 +719,7 @@ public abstract class HpBaseActivity extends Activity
 
 	public void copyFiles()
 	{
-		String data_dir = getDataDir_2();
+		String data_dir = getGameDataDir();
 
 		makeDir(data_dir);
 

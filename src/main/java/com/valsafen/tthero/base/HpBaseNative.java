@@ -41,7 +41,7 @@ public final class HpBaseNative {
 	}//init
 	
 	public static String get_data_dir() {
-		return HpBaseActivity.getDataDir_2();
+		return HpBaseActivity.getGameDataDir();
 	}//get_data_dir
 	
 	public static String get_device_id() {
@@ -68,7 +68,7 @@ public final class HpBaseNative {
 		String ret = null;
 		
 		if (sName.equals("data_dir")) {
-			ret = HpBaseActivity.getDataDir_2();
+			ret = HpBaseActivity.getGameDataDir();
 		} else if (sName.equals("obb_main")) {
 			ret = _platform.getOBBFileName();
 		} else if (sName.equals("device_id")) {

@@ -60,7 +60,7 @@ public class UpdateManager
 		{
 			public void run()
 			{
-				final File apk = new File(HpBaseActivity.getDataDir_2(), "update.apk");
+				final File apk = new File(HpBaseActivity.getGameDataDir(), "update.apk");
 				boolean ok = false;
 				try
 				{

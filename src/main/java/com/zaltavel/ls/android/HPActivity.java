@@ -198,14 +198,14 @@ IDownloaderClient, HttpAsyncTask.HttpAsyncTaskCallback
 
 	@Override
 	public void initSDK() {
-		initGMC();
+		initGCM();
 
 		initSDKComplete();
 	}
 	private void init() {
 		
 	}
-	private void initGMC()
+	private void initGCM()
 	{
 		try {
 			GCMRegistrar.checkDevice(this);

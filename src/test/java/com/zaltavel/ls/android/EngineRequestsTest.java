@@ -237,7 +237,7 @@ public class EngineRequestsTest
 		startGame();
 		assertEquals(107, HpBaseNative.getPlatformID());
 		assertEquals("infi", HpBaseNative.getPlatformNameAbbr());
-		assertEquals(HpBaseActivity.getDataDir_2(), HpBaseNative.get_param("data_dir"));
+		assertEquals(HpBaseActivity.getGameDataDir(), HpBaseNative.get_param("data_dir"));
 		assertEquals("", HpBaseNative.get_param("obb_main"));
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
 				"5d3c1a9e8f7b2046");

@@ -66,7 +66,7 @@ public class NetworkAndDataTest
 	public void dataRvpIsRecopiedOnlyForAnotherVersion() throws Exception
 	{
 		startGame();
-		File dir = new File(HpBaseActivity.getDataDir_2());
+		File dir = new File(HpBaseActivity.getGameDataDir());
 		for (String f : new String[] { "cover.png", "glsles_cover_vs.lua", "glsles_cover_ps.lua", "thinclient.xml",
 				"data.rvp", "apk_data_ver.cfg", "data_ver.cfg" })
 			assertTrue(f, new File(dir, f).exists());
