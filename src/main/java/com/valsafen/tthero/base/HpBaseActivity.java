@@ -203,7 +203,7 @@ public abstract class HpBaseActivity extends Activity
 	{
 		// The flag makes this one-way: once sensor landscape is requested, later calls, including
 		// enable=false, change nothing.
-		if (!_bEnableLandscape && enable && Build.VERSION.SDK_INT >= 9)
+		if (!_bEnableLandscape && enable && Build.VERSION.SDK_INT >= ANDROID_BUILD_GINGERBREAD)
 		{
 			setRequestedOrientation(SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 

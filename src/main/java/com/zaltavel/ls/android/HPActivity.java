@@ -409,7 +409,7 @@ IDownloaderClient, HttpAsyncTask.HttpAsyncTaskCallback
 		case 12:
 		case 13:
 		case 14:
-		case 15:
+		case STATE_FAILED_UNLICENSED:
 		case 16:
 		case 17:
 		case 18:
@@ -427,8 +427,8 @@ IDownloaderClient, HttpAsyncTask.HttpAsyncTaskCallback
 			break;
 		}
 
-		// Dismiss the "waiting" progressbar (5 = download completed)
-		if ((err || newState == 5)
+		// Dismiss the "waiting" progressbar
+		if ((err || newState == STATE_COMPLETED)
 				&& progressDialog != null) {
 			progressDialog.dismiss();
 			progressDialog = null;
@@ -453,7 +453,7 @@ IDownloaderClient, HttpAsyncTask.HttpAsyncTaskCallback
 			OBBTools.requestContinueDownload();
 		}
 		// Let update the file status after download was finished
-		else if (newState == 5) {
+		else if (newState == STATE_COMPLETED) {
 			_isObbDownloaded = true;
 		} else if (progressDialog != null) {
 			progressDialog
