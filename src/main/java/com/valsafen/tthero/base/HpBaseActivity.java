@@ -238,7 +238,7 @@ public abstract class HpBaseActivity extends Activity
 		initSensor();
 
 		{
-			PowerManager pm = (PowerManager) this.getSystemService(this.POWER_SERVICE);
+			PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
 			_wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Lock");
 		}
 
@@ -926,7 +926,6 @@ public abstract class HpBaseActivity extends Activity
 		Log.i("initLog", "initLog begin");
 		try
 		{
-			String s = "" + System.currentTimeMillis();
 			File logf = new File(dir + File.separator + "log_b.txt");
 			_logUtil = FileLogUtil.open(logf.getAbsolutePath());
 			Log.i("initLog", "initLog end");

@@ -48,11 +48,8 @@ public final class HpBaseNative {
 		WifiManager wifi = (WifiManager)_context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
 		
-		// The empty default is overwritten by the next line, so the result is whatever
-		// getMacAddress returns up to Android 5.1.
-		String deviceId = "";
 		// 使用WifiInfo对象获取MAC地址 
-        deviceId = info.getMacAddress();
+        String deviceId = info.getMacAddress();
 		// From Android 6.0 every device answers the same placeholder MAC: ANDROID_ID instead.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			deviceId = Settings.Secure.getString(_context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -94,7 +91,6 @@ public final class HpBaseNative {
 	static String _platformName = null;
 	public static void setPlatformName(String sName) {
 		_platformName = sName;
-		return ;
 	}
 	
 	public static String getDeviceType() {
@@ -159,7 +155,7 @@ public final class HpBaseNative {
 				}					
 			}else if (msg.what == MSG_SENSOR) {
 				// arg1 is 1 to enable, any other value disables.
-				HpBaseActivity.enableSensor(msg.arg1 == 1 ? true : false);
+				HpBaseActivity.enableSensor(msg.arg1 == 1);
 			}else if (msg.what == MSG_RECHARGE) {
 				if (_platform != null) {							
 					_platform.payItem(_rechargeData);

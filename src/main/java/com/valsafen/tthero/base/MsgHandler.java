@@ -31,7 +31,7 @@ class MsgHandler extends Handler {
 				}else{
 					// Clears pending composing text so a stale composition is not sent on the next
 					// finishComposingText.
-					_view._inputConnection._text = "";;
+					_view._inputConnection._text = "";
 					imm.showSoftInput(_view, InputMethodManager.SHOW_FORCED);					
 					_view._bIMEVisible = true;
 					Log.w("gentek", "show imm");

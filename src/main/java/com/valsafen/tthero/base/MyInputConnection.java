@@ -12,7 +12,7 @@ public class MyInputConnection extends BaseInputConnection {
 		super(targetView, fullEditor);
     }
 	
-	public String _text = new String();
+	public String _text = "";
 	
     @Override
     public boolean finishComposingText() {

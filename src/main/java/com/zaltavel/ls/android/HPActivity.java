@@ -481,13 +481,11 @@ IDownloaderClient, HttpAsyncTask.HttpAsyncTaskCallback
 	}
 
 	public void alert(String message) {
-		final String msg = message;
-
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				AlertDialog.Builder bld = new AlertDialog.Builder(com.zaltavel.ls.android.HPActivity.this);
-				bld.setMessage(msg);
+				AlertDialog.Builder bld = new AlertDialog.Builder(HPActivity.this);
+				bld.setMessage(message);
 				bld.setNeutralButton("OK", null);
 				bld.create().show();
 			}

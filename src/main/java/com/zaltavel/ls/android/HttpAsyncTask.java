@@ -18,8 +18,8 @@ import org.json.JSONObject;
 public class HttpAsyncTask extends AsyncTask<String, Integer, String> {
 
 	public interface HttpAsyncTaskCallback {
-		abstract void onTaskFinished(String result);
-	};
+		void onTaskFinished(String result);
+	}
 
 	private HttpAsyncTaskCallback mCallback = null;
 

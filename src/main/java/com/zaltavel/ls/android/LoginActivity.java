@@ -114,7 +114,7 @@ public class LoginActivity extends Activity {
         		 
     	}
     	
-    	String androidId = android.provider.Settings.Secure.getString(getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
+    	String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     	
        String deviceId = serialnum + androidId;
     	
@@ -128,11 +128,9 @@ public class LoginActivity extends Activity {
     
     private void initWebView(){
     	
-        webView = (WebView) findViewById(R.id._webView1);
+        webView = findViewById(R.id._webView1);
  
         webView.getSettings().setJavaScriptEnabled(true);
-        android.provider.Settings.Secure.getString(getContentResolver(), 
-        		                            android.provider.Settings.Secure.ANDROID_ID); 
         
         webView.loadUrl(homePageURL);
         
@@ -140,7 +138,7 @@ public class LoginActivity extends Activity {
 
             @Override
             public boolean onJsAlert(WebView view, String url, String message,
-                                     final android.webkit.JsResult result) {
+                                     final JsResult result) {
 
                 return super.onJsAlert(view, url, message, result);
             }
@@ -210,7 +208,7 @@ public class LoginActivity extends Activity {
         popWindow = new PopupWindow(popView, 200, 200);
         popWindow.setOutsideTouchable(true);
         
-        ImageView IV = (ImageView)popView.findViewById(R.id.pop_imageView);
+        ImageView IV = popView.findViewById(R.id.pop_imageView);
         IV.setOnClickListener(new View.OnClickListener() {
             
             @Override
@@ -272,7 +270,6 @@ public class LoginActivity extends Activity {
         	
         	WindowManager wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
             int width = wm.getDefaultDisplay().getWidth();
-            wm.getDefaultDisplay().getHeight();
         	
        	 	popWindow.showAtLocation(webView, Gravity.LEFT | Gravity.TOP, width - 250, 300); 
        	 	mScreenX = width - 250;
