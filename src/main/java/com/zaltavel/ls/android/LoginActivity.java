@@ -171,7 +171,7 @@ public class LoginActivity extends Activity {
             				 }
             				
             			 }
-            			 if (sid != "")
+            			 if (!sid.equals(""))
             			 {
             				 timer.schedule(task, 2000);  
             			 }
