@@ -1,7 +1,7 @@
 package com.valsafen.tthero.base;
 
 /**
- * Has no members; nothing in these files implements or references it.
+ * Marks a platform activity; has no members. HPActivity implements it.
  */
 public interface HpBaseIPlatform 
 {	
