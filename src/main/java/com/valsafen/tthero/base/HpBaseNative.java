@@ -45,16 +45,15 @@ public final class HpBaseNative {
 	}//get_data_dir
 	
 	public static String get_device_id() {
+		// From Android 6.0 every device answers the same placeholder MAC: ANDROID_ID instead.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			return Settings.Secure.getString(_context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		}
 		WifiManager wifi = (WifiManager)_context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
 		
 		// 使用WifiInfo对象获取MAC地址 
-        String deviceId = info.getMacAddress();
-		// From Android 6.0 every device answers the same placeholder MAC: ANDROID_ID instead.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			deviceId = Settings.Secure.getString(_context.getContentResolver(), Settings.Secure.ANDROID_ID);
-		}
-		return deviceId;
+		return info.getMacAddress();
 	}//get_device_id
 	
 	/**
