@@ -767,11 +767,16 @@ public abstract class HpBaseActivity extends Activity
 
 	private boolean copyAssets(String dir, String fn)
 	{
+		return copyAssets(dir, fn, fn);
+	}
+
+	private boolean copyAssets(String dir, String fn, String tn)
+	{
 		try
 		{
 			Log.i("gentek", "begin copy assets " + fn);
 			InputStream in = getAssets().open(fn);
-			File outFile = new File(dir, fn);
+			File outFile = new File(dir, tn);
 			OutputStream out = new FileOutputStream(outFile);
 			byte[] buf = new byte[16 * 1024];
 			int len;
@@ -791,31 +796,6 @@ public abstract class HpBaseActivity extends Activity
 			Log.e("gentek", "copy assets failed " + fn);
 		}
 		return false;
-	}
-
-	private void copyAssets(String dir, String fn, String tn)
-	{
-		try
-		{
-			Log.i("gentek", "begin copy assets " + fn);
-			InputStream in = getAssets().open(fn);
-			File outFile = new File(dir, tn);
-			OutputStream out = new FileOutputStream(outFile);
-			byte[] buf = new byte[16 * 1024];
-			int len;
-			while ((len = in.read(buf)) > 0)
-			{
-				out.write(buf, 0, len);
-			}
-			out.flush();
-			out.close();
-			in.close();
-			Log.i("gentek", "end copy assets " + fn);
-		}
-		catch (Exception e)
-		{
-			Log.e("gentek", "copy assets failed " + fn);
-		}
 	}
 
 	public boolean checkNetwork()
